@@ -121,7 +121,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
 
             // this code is for inform cloud that Ramblebot is connected
             if (FirebaseHelper.bIsAuthenticated) {
-                Firebase fbs = new Firebase("https://example-app.firebaseio.example/users/" + Global.USER_ID);
+                Firebase fbs = new Firebase(FirebaseHelper.FirebaseIO + "/" + FirebaseHelper.USERS + "/" + Global.USER_ID);
                 fbs.child("net").onDisconnect().setValue("disconnected");
                 fbs.child("net").setValue("connected");
             }

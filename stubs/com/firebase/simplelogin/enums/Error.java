@@ -1,0 +1,6 @@
+package com.firebase.simplelogin.enums;
+
+/** Stand-in for Firebase's email sign-in errors (see SimpleLogin). */
+public enum Error {
+    UserDoesNotExist, InvalidPassword, EmailTaken
+}
