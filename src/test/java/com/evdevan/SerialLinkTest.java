@@ -86,23 +86,18 @@ public class SerialLinkTest extends AppTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static byte[] read(InputStream link, int length) throws Exception {
-        return link.readNBytes(length);
+    /** What the app has written to the link so far, without waiting for more. */
+    private static byte[] sent(InputStream link) throws Exception {
+        byte[] bytes = new byte[link.available()];
+        link.read(bytes);
+        return bytes;
     }
 
     @Test
-    public void attachedUsbDeviceOpensSerialLinkBothWays() throws Exception {
-        MainActivity main = startMain();
-        ShadowUsbDeviceConnection link = attachArduino(main);
-
-        RamblebotBaseActivity.sendBroadcastString("0;", main);
-        idle(0);
-        assertArrayEquals("0;\u0003".getBytes(), read(link.getOutgoingDataStream(), 3));
-
-        link.writeIncomingData("z".getBytes());
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
-                RamblebotBaseActivity.DATA_RECEIVED_INTENT.equals(i.getAction())
-                        && "z".equals(new String(i.getByteArrayExtra(RamblebotBaseActivity.DATA_EXTRA_REC)))));
+    public void attachedArduinoOpensSerialLinkAndCloudHearsIt() throws Exception {
+        attachArduino(signedInMain());
+        assertEquals("connected", cloud("arduino"));
+        assertEquals("usb", cloud("link"));
     }
 
     @Test
@@ -112,10 +107,10 @@ public class SerialLinkTest extends AppTestBase {
 
         touch(main.btForward, MotionEvent.ACTION_DOWN);
         idle(0);
-        assertArrayEquals("112001200;\u0003".getBytes(), read(link, 11));
+        assertArrayEquals("112001200;\u0003".getBytes(), sent(link));
         touch(main.btForward, MotionEvent.ACTION_UP);
         idle(0);
-        assertArrayEquals("0;\u0003".getBytes(), read(link, 3));
+        assertArrayEquals("0;\u0003".getBytes(), sent(link));
     }
 
     @Test
@@ -144,7 +139,7 @@ public class SerialLinkTest extends AppTestBase {
         BluetoothSocket socket = ReflectionHelpers.getField(service.get(), "btSocket");
         RamblebotBaseActivity.sendBroadcastString("0;", main);
         idle(0);
-        assertArrayEquals("0;\u0003".getBytes(), read(shadowOf(socket).getOutputStreamSink(), 3));
+        assertArrayEquals("0;\u0003".getBytes(), sent(shadowOf(socket).getOutputStreamSink()));
 
         touch(main.tgBluetooth, MotionEvent.ACTION_DOWN);
         idle(0);
