@@ -1,6 +1,9 @@
 package com.evdevan;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -30,6 +33,7 @@ public abstract class AppTestBase {
         Global.USER_ID = Global.EMAIL = Global.PASSWORD = "";
         Global.QB_BOT_LOGIN = Global.QB_BOT_PASSWORD = Global.QB_ROOM = "";
         Global.GPS_CAPTURE_LOCATION = "off";
+        Global.LATITUDE = Global.LONGITUDE = 0;
         Global.BATTERY_LEVEL = Global.BLUETOOTH = Global.BT_STATE = 0;
         FirebaseHelper.bIsAuthenticated = false;
         new SimpleLogin(null, null).logout();
@@ -52,6 +56,17 @@ public abstract class AppTestBase {
         MainActivity main = startMain();
         idle(150);
         return main;
+    }
+
+    /** The phone has Play services and its last known location is here. */
+    static void phoneAt(double latitude, double longitude) {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
     }
 
     static void idle(long millis) {

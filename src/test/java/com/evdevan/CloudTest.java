@@ -2,9 +2,6 @@ package com.evdevan;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.firebase.client.Firebase;
 
@@ -44,16 +41,9 @@ public class CloudTest extends AppTestBase {
 
     @Test
     public void statusLoopReportsGpsBatteryAndNetwork() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        phoneAt(41.5, 2.25);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.5);
-        here.setLongitude(2.25);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .simulateLocation(here);
 
         MainActivity main = signedInMain();
         controllerWrites("gpsbot", "on");

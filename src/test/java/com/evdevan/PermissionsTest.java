@@ -2,10 +2,7 @@ package com.evdevan;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.evdevan.activities.PermissionsActivity;
 import com.evdevan.utils.Consts;
@@ -29,13 +26,7 @@ public class PermissionsTest extends AppTestBase {
 
     @Test
     public void cameraAndMicrophoneAskedAndGrantedLocationIsRead() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-33.75);
-        here.setLongitude(151.5);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+        phoneAt(-33.75, 151.5);
 
         MainActivity main = signedInMain();
         Intent asked;
