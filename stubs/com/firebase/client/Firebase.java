@@ -12,8 +12,8 @@ import java.util.Objects;
 
 /**
  * Stand-in for the Firebase database client, whose server cannot be had here: one in-memory tree of
- * values for the app, addressed by the URL's path. A listener hears the current value, when there is
- * one, and each change after it, on the main thread. The remote controller writes through the same API.
+ * values for the app, addressed by the URL's path. A listener hears the current value (null when there
+ * is none) and each change after it, on the main thread. The remote controller writes through the same API.
  */
 public class Firebase {
 
@@ -93,7 +93,6 @@ public class Firebase {
 
     private static void deliver(final String listened, final ValueEventListener listener) {
         Object value = copy(valueAt(listened));
-        if (value == null) return;
         String[] keys = listened.split("/");
         final DataSnapshot snapshot = new DataSnapshot(keys[keys.length - 1], value);
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -18,6 +18,9 @@ import com.firebase.simplelogin.SimpleLoginAuthenticatedHandler;
 import com.firebase.simplelogin.User;
 import com.quickblox.sample.core.utils.Toaster;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class FirebaseHelper extends RamblebotBaseActivity {
 
 	private static final String TAG = FirebaseHelper.class.getSimpleName();
@@ -44,6 +47,7 @@ public class FirebaseHelper extends RamblebotBaseActivity {
 	public static boolean bIsAuthenticated = false;
 	public static Context MyContext = null;
 	private ValueEventListener valueEventListener;
+	private final Set<String> listenedFields = new HashSet<>();
 
 	private Callback callback;
 
@@ -114,13 +118,15 @@ public class FirebaseHelper extends RamblebotBaseActivity {
 					if (user.getEmail().equalsIgnoreCase(sEmail)) {
 						bIsAuthenticated = true;
 						// user is logged in
-
-						mRetrieveValue(ACTION);
+						Global.USER_ID = user.getUserId();
+						FirebaseHelper.this.callback = callback;
+						mWaitMilisecsToRetrieveValue();
 
 						tv.setText(sEmail);
 						tv.setTextColor(Color.BLUE);
 					} else {
 						mLogout();
+						mLogin(vBt, vTv, sEmail, sPassword, callback);
 					}
 				}
 			}
@@ -134,7 +140,7 @@ public class FirebaseHelper extends RamblebotBaseActivity {
 
 	public void mRetrieveValue(final String sField) {
 
-		if (bIsAuthenticated)
+		if (bIsAuthenticated && listenedFields.add(Global.USER_ID + "/" + sField))
 			try {
 				if (VIDEOCAM.equals(sField)) {
 		            firebaseVideocam = new Firebase(FirebaseIO + "/" + USERS + "/" + Global.USER_ID + "/" + sField);
@@ -157,6 +163,7 @@ public class FirebaseHelper extends RamblebotBaseActivity {
 					fb.addValueEventListener(new ValueEventListener() {
 						@Override
 						public void onDataChange(DataSnapshot snapshot) {
+							if (snapshot.getValue() == null) return;
 							String sValueRetrieved = snapshot.getValue().toString();
 		
 							if (sField.equals(ACTION))
@@ -193,6 +200,7 @@ public class FirebaseHelper extends RamblebotBaseActivity {
 		if (bIsAuthenticated)
 			try {
 				final Firebase fb = new Firebase(FirebaseIO + "/" + USERS + "/" + Global.USER_ID);
+				if (valueEventListener != null) fb.removeEventListener(valueEventListener);
 				valueEventListener = new ValueEventListener() {
 					@Override
 					public void onDataChange(DataSnapshot snapshot) {

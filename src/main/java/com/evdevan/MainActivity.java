@@ -346,6 +346,8 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
         super.onDestroy();
         releaseWakelock();
         unregisterReceiver(mReceiver);
+        MyHandler.removeCallbacks(MyRunnable);
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(LocationListenerNetworkProvider);
     }
 
     @Override
@@ -377,6 +379,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
             UsbDevice tempUsbDevice = null;
             List<UsbSerialDriver> drivers = UsbSerialProber.getDefaultProber().findAllDrivers(usbManager);
             List<UsbSerialPort> result = new ArrayList<>();
+            usbDevice = null;
 
             for (final UsbSerialDriver driver : drivers) {
                 final List<UsbSerialPort> ports = driver.getPorts();
@@ -452,7 +455,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
         super.onNewIntent(intent);
         if (UsbManager.ACTION_USB_DEVICE_ATTACHED.contains(intent.getAction()))
             mFindDevice();
-        else if (UsbManager.ACTION_USB_ACCESSORY_DETACHED.contains(intent.getAction()))
+        else if (UsbManager.ACTION_USB_DEVICE_DETACHED.contains(intent.getAction()))
             mFindDevice();
     }
 
@@ -520,6 +523,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
                 if (Global.BLUETOOTH == 0) tgBluetooth.setChecked(false);
                 else tgBluetooth.setChecked(true);
             }
+            c.close();
         }
 
         c = dh.mGetConfigurationInfo();
@@ -527,7 +531,8 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
             if (c.getCount() != 0) {
                 Global.EMAIL = c.getString(c.getColumnIndexOrThrow("email"));
                 Global.PASSWORD = c.getString(c.getColumnIndexOrThrow("password"));
-            } else return;
+                c.close();
+            } else { c.close(); return; }
         } else return;
 
         c = dh.mGetQBInfo();
@@ -536,7 +541,8 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
                 Global.QB_BOT_LOGIN = c.getString(c.getColumnIndexOrThrow("login"));
                 Global.QB_BOT_PASSWORD = c.getString(c.getColumnIndexOrThrow("password"));
                 Global.QB_ROOM = c.getString(c.getColumnIndexOrThrow("room"));
-            } else return;
+                c.close();
+            } else { c.close(); return; }
         } else return;
 
         ////////////////////////////////////
@@ -697,7 +703,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
 
             Criteria c = new Criteria();
             String p = lm.getBestProvider(c, true);
-            Location l = lm.getLastKnownLocation(p);
+            Location l = p == null ? null : lm.getLastKnownLocation(p);
 
             if (l != null) {
                 Global.LATITUDE = l.getLatitude();

@@ -34,6 +34,7 @@ public class CloudTest extends AppTestBase {
         Intent send = broadcasts().get(broadcasts().size() - 1);
         assertEquals(RamblebotBaseActivity.SEND_DATA_INTENT, send.getAction());
         assertArrayEquals("112001200;\u0003".getBytes(), send.getByteArrayExtra(RamblebotBaseActivity.DATA_EXTRA_SEND));
+        controllerWrites("action", null);
 
         controllerWrites("videocam", "on");
         assertEquals("com.puckbot.intent.action.SEND_CAMERA", broadcasts().get(broadcasts().size() - 1).getAction());
@@ -57,6 +58,12 @@ public class CloudTest extends AppTestBase {
         assertEquals("disconnected", cloud("arduino"));
 
         Firebase.goOffline();
+        assertEquals("disconnected", cloud("net"));
+
+        // once the screen is destroyed the loop stops
+        main.onDestroy();
+        Firebase.goOffline();
+        idle(MainActivity.TIME_TO_UPDATE_GPS_LOCATION);
         assertEquals("disconnected", cloud("net"));
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,8 @@ public class MainActivityTest extends AppTestBase {
         first.dh.mSaveLoginInfo();
 
         resetApp();
-        TextView tvLogin = startMain().tvLogin;
+        MainActivity main = startMain();
+        TextView tvLogin = main.tvLogin;
         idle(150);
         assertEquals(email, Global.EMAIL);
         assertEquals("secret", Global.PASSWORD);
@@ -86,5 +88,20 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(FirebaseHelper.bIsAuthenticated);
         assertEquals(email, tvLogin.getText().toString());
         assertEquals(Color.BLUE, tvLogin.getCurrentTextColor());
+        // the robot's video account is signed up once, not again at each change of the user's data
+        shadowOf(main).clearNextStartedActivities();
+        controllerWrites("sensors", "1");
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // an auth check that finds this user signed in, then one for another user
+        Global.QB_BOT_LOGIN = "";
+        main.fb.mCheckAuthenticationStatus(null, tvLogin, email, "secret", null);
+        idle(150);
+        assertEquals(qbLogin, Global.QB_BOT_LOGIN);
+        String other = newAccount("other");
+        main.fb.mCheckAuthenticationStatus(null, tvLogin, other, "other", null);
+        idle(150);
+        assertTrue(FirebaseHelper.bIsAuthenticated);
+        assertEquals(other, tvLogin.getText().toString());
     }
 }

@@ -95,9 +95,14 @@ public class SerialLinkTest extends AppTestBase {
 
     @Test
     public void attachedArduinoOpensSerialLinkAndCloudHearsIt() throws Exception {
-        attachArduino(signedInMain());
+        MainActivity main = signedInMain();
+        attachArduino(main);
         assertEquals("connected", cloud("arduino"));
         assertEquals("usb", cloud("link"));
+
+        shadowOf(main.getSystemService(UsbManager.class)).removeUsbDevice(arduino());
+        idle(MainActivity.TIME_TO_UPDATE_GPS_LOCATION);
+        assertEquals("disconnected", cloud("arduino"));
     }
 
     @Test
