@@ -90,7 +90,7 @@ public class LoginActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// account was created successfully
-		if (resultCode == 1002) {
+		if (resultCode == AuthHelper.RESULT_ACCOUNT_READY) {
 			authHelper.finishLogin(data);
 			tvResult.setText(R.string.login_successful);
 			tvResult.setTextColor(Color.BLUE);

@@ -87,7 +87,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
         @Override
         public void run() {
 
-            fb.mRetrieveValue("gpsbot");
+            fb.mRetrieveValue(FirebaseHelper.GPS_BOT);
 
             // this code is for detecting usb bluetooth status and update arduino value
             mFindDevice();
@@ -100,7 +100,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
                 if (tvGPSLocation.getCurrentTextColor() == Color.RED) tvGPSLocation.setTextColor(Color.BLACK);
                 else tvGPSLocation.setTextColor(Color.RED);
 
-                fb.mPutValue("gps", String.valueOf(Global.LATITUDE) + ", " + String.valueOf(Global.LONGITUDE));
+                fb.mPutValue(FirebaseHelper.GPS, String.valueOf(Global.LATITUDE) + ", " + String.valueOf(Global.LONGITUDE));
             } else {
                 tvGPSLocation.setText(getString(R.string.gps_location_off));
                 tvGPSLocation.setTextColor(Color.GRAY);
@@ -114,7 +114,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
                 if (mIsBatteryCharging()) sBatteryStatus = "|on";
 
                 Global.BATTERY_LEVEL = BATTERY_LEVEL_NOW;
-                fb.mPutValue("battery", String.valueOf(Global.BATTERY_LEVEL).replace(".", ",") + sBatteryStatus);
+                fb.mPutValue(FirebaseHelper.BATTERY, String.valueOf(Global.BATTERY_LEVEL).replace(".", ",") + sBatteryStatus);
                 if (FirebaseHelper.bIsAuthenticated == false) Global.BATTERY_LEVEL = 0;
             }
             ////////////////////////////////////////////////////////
@@ -134,7 +134,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
             if (isConnectedMobile(MainActivity.this)) sConectionType = "mobile network";
             if (isConnectedWifi(MainActivity.this)) sConectionType = "wifi network";
             tvConnectionType.setText(sConectionType);
-            fb.mPutValue("network", sConectionType);
+            fb.mPutValue(FirebaseHelper.NETWORK, sConectionType);
             //////////////////////////////////////////////////////
             MyHandler.postDelayed(this, TIME_TO_UPDATE_GPS_LOCATION);
         }
@@ -257,7 +257,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
         bResuming = false;
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ramblebot.intent.action.DATA_RECEIVED");
+        filter.addAction(DATA_RECEIVED_INTENT);
         registerReceiver(mReceiver, filter);
 
         tvLogin = (TextView) findViewById(R.id.tvLogin);
@@ -334,7 +334,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
         }
         mFindDevice();
 
-        fb.mRetrieveValue("arduino");
+        fb.mRetrieveValue(FirebaseHelper.ARDUINO);
 
         super.onResume();
 
@@ -361,7 +361,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RESULT_SHOW_LOGIN_STATUS) mShowLoginStatus(tvLogin);
         // result of the login started by AuthHelper
-        if (requestCode == 1002) {
+        if (requestCode == AuthHelper.RESULT_ACCOUNT_READY) {
             authHelper.finishLogin(data);
             tvLogin.setText(Global.EMAIL);
             tvLogin.setTextColor(Color.BLUE);
@@ -418,13 +418,13 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
                 }
             }
 
-            if (usbDevice == null) fb.mPutValue("arduino", "disconnected");
+            if (usbDevice == null) fb.mPutValue(FirebaseHelper.ARDUINO, "disconnected");
             else {
                 Intent startIntent = new Intent(getApplicationContext(), SerialPortService.class);
                 PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, startIntent, 0);
                 usbManager.requestPermission(usbDevice, pendingIntent);
-                fb.mPutValue("arduino", "connected");
-                fb.mPutValue("link", "usb");
+                fb.mPutValue(FirebaseHelper.ARDUINO, "connected");
+                fb.mPutValue(FirebaseHelper.LINK, "usb");
             }
         } else {
             if (Global.BT_STATE == 0) {
@@ -437,9 +437,9 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         if (Global.BT_STATE != 0) {
-                            fb.mPutValue("arduino", "connected");
-                            fb.mPutValue("link", "blue");
-                        } else fb.mPutValue("arduino", "disconnected");
+                            fb.mPutValue(FirebaseHelper.ARDUINO, "connected");
+                            fb.mPutValue(FirebaseHelper.LINK, "blue");
+                        } else fb.mPutValue(FirebaseHelper.ARDUINO, "disconnected");
                     }
                 };
 
@@ -487,7 +487,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
             if (bgPos >= 0 && endPos >= 0) {
                 if (endPos - bgPos >= 2) {
                     if ((endPos - bgPos) < 32) {
-                        fb.mPutValue("sensors", currentStr.substring(bgPos + 1, endPos));
+                        fb.mPutValue(FirebaseHelper.SENSORS, currentStr.substring(bgPos + 1, endPos));
                     }
                     currentStr = "";
                 }
@@ -503,8 +503,8 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
             String action = intent.getAction();
             Log.d(TAG, "onReceiver() " + action);
 
-            if ("com.ramblebot.intent.action.DATA_RECEIVED".equals(action)) {
-                byte[] transferedData = intent.getByteArrayExtra("com.ramblebot.intent.extra.DATA_REC");
+            if (DATA_RECEIVED_INTENT.equals(action)) {
+                byte[] transferedData = intent.getByteArrayExtra(DATA_EXTRA_REC);
                 updateReceivedData(transferedData);
             }
         }
