@@ -248,7 +248,7 @@ public class FirebaseHelper extends RamblebotBaseActivity {
 				mRetrieveValue(VIDEOCAM);
 				mRetrieveValue();
 			}
-		}, (MILISECS));
+		}, MILISECS);
 	}
 
 	public static final int MILISECS = 100;

@@ -96,11 +96,11 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
             // this code is for getting GPS location
             if (Global.GPS_CAPTURE_LOCATION.equalsIgnoreCase("on")) {
                 mGetCurrentLocationLatLng();
-                tvGPSLocation.setText(String.valueOf(Global.LATITUDE) + ", " + String.valueOf(Global.LONGITUDE));
+                tvGPSLocation.setText(Global.LATITUDE + ", " + Global.LONGITUDE);
                 if (tvGPSLocation.getCurrentTextColor() == Color.RED) tvGPSLocation.setTextColor(Color.BLACK);
                 else tvGPSLocation.setTextColor(Color.RED);
 
-                fb.mPutValue(FirebaseHelper.GPS, String.valueOf(Global.LATITUDE) + ", " + String.valueOf(Global.LONGITUDE));
+                fb.mPutValue(FirebaseHelper.GPS, Global.LATITUDE + ", " + Global.LONGITUDE);
             } else {
                 tvGPSLocation.setText(getString(R.string.gps_location_off));
                 tvGPSLocation.setTextColor(Color.GRAY);
@@ -260,29 +260,29 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
         filter.addAction(DATA_RECEIVED_INTENT);
         registerReceiver(mReceiver, filter);
 
-        tvLogin = (TextView) findViewById(R.id.tvLogin);
-        tvGPSLocation = (TextView) findViewById(R.id.tvGPSLocation);
-        tvConnectionType = (TextView) findViewById(R.id.tvConnectionType);
-        btForward = (Button) findViewById(R.id.btForward);
-        btBack = (Button) findViewById(R.id.btBack);
-        btLeft = (Button) findViewById(R.id.btLeft);
-        btRight = (Button) findViewById(R.id.btRight);
-        btUp = (Button) findViewById(R.id.btUp);
-        btDown = (Button) findViewById(R.id.btDown);
-        btStop = (Button) findViewById(R.id.btStop);
-        btLeftArmUp = (Button) findViewById(R.id.btLeftArmUp);
-        btRightArmUp = (Button) findViewById(R.id.btRightArmUp);
-        btLeftArmDown = (Button) findViewById(R.id.btLeftArmDown);
-        btRightArmDown = (Button) findViewById(R.id.btRightArmDown);
-        tgBluetooth = (ToggleButton) findViewById(R.id.tgBluetooth);
+        tvLogin = findViewById(R.id.tvLogin);
+        tvGPSLocation = findViewById(R.id.tvGPSLocation);
+        tvConnectionType = findViewById(R.id.tvConnectionType);
+        btForward = findViewById(R.id.btForward);
+        btBack = findViewById(R.id.btBack);
+        btLeft = findViewById(R.id.btLeft);
+        btRight = findViewById(R.id.btRight);
+        btUp = findViewById(R.id.btUp);
+        btDown = findViewById(R.id.btDown);
+        btStop = findViewById(R.id.btStop);
+        btLeftArmUp = findViewById(R.id.btLeftArmUp);
+        btRightArmUp = findViewById(R.id.btRightArmUp);
+        btLeftArmDown = findViewById(R.id.btLeftArmDown);
+        btRightArmDown = findViewById(R.id.btRightArmDown);
+        tgBluetooth = findViewById(R.id.tgBluetooth);
 
         frameTest = findViewById(R.id.frame_test);
         frameControl = findViewById(R.id.frame_control);
 
-        btTest = (Button) findViewById(R.id.btTest);
+        btTest = findViewById(R.id.btTest);
         btTest.setOnClickListener(this);
 
-        btHideTest = (Button) findViewById(R.id.btHideTest);
+        btHideTest = findViewById(R.id.btHideTest);
         btHideTest.setOnClickListener(this);
 
         tvLogin.setOnTouchListener(eClick);
@@ -384,7 +384,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
             for (final UsbSerialDriver driver : drivers) {
                 final List<UsbSerialPort> ports = driver.getPorts();
                 Log.d(TAG, String.format("+ %s: %s port%s",
-                        driver, Integer.valueOf(ports.size()), ports.size() == 1 ? "" : "s"));
+                        driver, ports.size(), ports.size() == 1 ? "" : "s"));
                 result.addAll(ports);
             }
 
@@ -463,9 +463,8 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
 
         int endPos = -1;
         int bgPos = -1;
-        byte[] newTransferedData = data;
 
-        for (byte b : newTransferedData) {
+        for (byte b : data) {
             if (b == 0x3) {
                 currentStr = "";
             } else {
@@ -610,7 +609,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
 
         if (level == -1 || scale == -1) return -1;
 
-        return (float) level / (float) scale * 100;
+        return (float) level / scale * 100;
     }
 
     public boolean mIsBatteryCharging() {

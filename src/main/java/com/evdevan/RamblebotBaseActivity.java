@@ -21,7 +21,6 @@ public class RamblebotBaseActivity extends Activity {
     }
 
 	public static byte[] messagePacketFromString(String message) {
-		byte[] buffer;
 		try {
 			byte[] packet = message.getBytes("US-ASCII");
 
@@ -29,14 +28,14 @@ public class RamblebotBaseActivity extends Activity {
 
 			int CommandLength = packet.length + 1;
 
-			buffer = new byte[CommandLength];
+			byte[] buffer = new byte[CommandLength];
 			System.arraycopy(packet, 0, buffer, 0, packet.length);
 			System.arraycopy(etx, 0, buffer, packet.length, 1);
 
 			return buffer;
 
 		} catch (Exception ex) {
-			return buffer = null;
+			return null;
 		}
 	}
 }
