@@ -141,7 +141,7 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
     };
 
 
-    View.OnTouchListener eClick = new View.OnTouchListener() {
+    View.OnTouchListener eTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -285,19 +285,19 @@ public class MainActivity extends RamblebotBaseActivity implements View.OnClickL
         btHideTest = findViewById(R.id.btHideTest);
         btHideTest.setOnClickListener(this);
 
-        tvLogin.setOnTouchListener(eClick);
-        btForward.setOnTouchListener(eClick);
-        btBack.setOnTouchListener(eClick);
-        btLeft.setOnTouchListener(eClick);
-        btRight.setOnTouchListener(eClick);
-        btUp.setOnTouchListener(eClick);
-        btDown.setOnTouchListener(eClick);
-        btStop.setOnTouchListener(eClick);
-        btLeftArmUp.setOnTouchListener(eClick);
-        btRightArmUp.setOnTouchListener(eClick);
-        btLeftArmDown.setOnTouchListener(eClick);
-        btRightArmDown.setOnTouchListener(eClick);
-        tgBluetooth.setOnTouchListener(eClick);
+        tvLogin.setOnTouchListener(eTouch);
+        btForward.setOnTouchListener(eTouch);
+        btBack.setOnTouchListener(eTouch);
+        btLeft.setOnTouchListener(eTouch);
+        btRight.setOnTouchListener(eTouch);
+        btUp.setOnTouchListener(eTouch);
+        btDown.setOnTouchListener(eTouch);
+        btStop.setOnTouchListener(eTouch);
+        btLeftArmUp.setOnTouchListener(eTouch);
+        btRightArmUp.setOnTouchListener(eTouch);
+        btLeftArmDown.setOnTouchListener(eTouch);
+        btRightArmDown.setOnTouchListener(eTouch);
+        tgBluetooth.setOnTouchListener(eTouch);
 
         FirebaseHelper.simpleLogin = new SimpleLogin(FirebaseHelper.firebase, getApplicationContext());
         FirebaseHelper.MyContext = getApplicationContext();

@@ -45,7 +45,7 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** A start with a login saved by an earlier one (job 5): the app signs in by itself. */
+    /** A start with a login saved by an earlier one: the app signs in by itself. */
     static MainActivity signedInMain() {
         Global.EMAIL = newAccount("secret");
         Global.PASSWORD = "secret";
